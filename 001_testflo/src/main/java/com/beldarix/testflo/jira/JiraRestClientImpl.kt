@@ -74,7 +74,7 @@ class JiraRestClientImpl : JiraRestClient {
             ConfigurationField.TEST_CASE_CREATION_STRATEGY.fieldName to configuration.testCaseCreationStrategy.toString(),
             ConfigurationField.TARGET_ITERATION.fieldName to configuration.targetIteration.toString(),
             ConfigurationField.BUILD_URL.fieldName to configuration.buildUrl,
-            ConfigurationField.TEST_RESULTS_TYPE.fieldName to configuration.testResultsType,
+            ConfigurationField.TEST_RESULTS_TYPE.fieldName to configuration.testResultsType.toString(),
             ConfigurationField.TEST_FLO_IMPORT_RESULTS_PARAMETERS.fieldName to configuration.importResultsParameters
         )
         val url = configuration.jiraUrl + "/rest/tms/1.0/automation/import-test-results?"

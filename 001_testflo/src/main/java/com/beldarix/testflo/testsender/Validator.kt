@@ -3,8 +3,8 @@ package com.beldarix.testflo.testsender
 import java.io.File
 
 /**
- * File-private, so only code in this file can implement it.
+ * Internal, so the validator objects in their own files of this module can implement it.
  */
-private interface Validator {
+internal interface Validator {
     fun validate(file: File): Boolean
 }

@@ -16,5 +16,8 @@ val jiraRestClient = JiraRestClientImpl()
  */
 var testResultSender: TestResultSender = TestResultSenderImpl(jiraRestClient)
 
-// Looks up the environment variable named by the configuration field.
+/**
+ * Looks up the environment variable named by the configuration field.
+ * Null when the variable named by fieldName is unset.
+ */
 operator fun EnvVars.get(configurationField: ConfigurationField): String? = this[configurationField.fieldName]
