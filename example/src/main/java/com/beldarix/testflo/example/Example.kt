@@ -31,6 +31,9 @@ fun main(args: Array<String>) {
         TestResultsType.valueOf(form.getValue("testResultsType")),
         form["testFloImportResultsParameters"].orEmpty()
     )
+    val check = TestResultSenderBuildStep.DescriptorImpl().doTestConnection(step.jiraUrl, step.jiraUserName, step.jiraPassword)
+    println("Test connection: ${check.kind} ${check.message}")
+
     val run = Run<Any, Any>(EnvVars(form.filterKeys { it == "testPlanKey" } + ("BUILD_URL" to "http://localhost:8080/job/example/1/")))
     val listener = object : TaskListener {
         override val logger: PrintStream = System.out

@@ -1,6 +1,10 @@
 package com.beldarix.testflo.jenkins.plugin
 
+import com.beldarix.testflo.jira.InvalidJiraCredentials
+import com.beldarix.testflo.jira.InvalidJiraUrl
 import com.beldarix.testflo.jira.JiraRestClientImpl
+import com.beldarix.testflo.jira.UnexpectedError
+import com.beldarix.testflo.jira.ValidJiraCredentials
 import com.beldarix.testflo.testsender.Configuration
 import com.beldarix.testflo.testsender.ConfigurationField
 import com.beldarix.testflo.testsender.Logger
@@ -12,14 +16,19 @@ import com.beldarix.testflo.testsender.TestResultSenderImpl
 import com.beldarix.testflo.testsender.TestResultsType
 
 import hudson.EnvVars
+import hudson.Extension
 import hudson.FilePath
 import hudson.Launcher
+import hudson.model.AbstractProject
 import hudson.model.Result
 import hudson.model.Run
 import hudson.model.TaskListener
+import hudson.tasks.BuildStepDescriptor
 import hudson.tasks.Builder
+import hudson.util.FormValidation
 import jenkins.tasks.SimpleBuildStep
 import org.kohsuke.stapler.DataBoundConstructor
+import org.kohsuke.stapler.QueryParameter
 import java.io.File
 
 /**
@@ -89,4 +98,26 @@ class TestResultSenderBuildStep @DataBoundConstructor constructor(
         }
     }
 
+    @Extension
+    class DescriptorImpl : BuildStepDescriptor<Builder>() {
+        override fun isApplicable(jobType: Class<out AbstractProject<*, *>>) = true
+
+        override fun getDisplayName() = "Send test results to Jira"
+
+        /**
+         * Backs the "Test connection" button of the configuration view.
+         */
+        @JellyMethod
+        fun doTestConnection(
+            @QueryParameter jiraUrl: String,
+            @QueryParameter jiraUserName: String,
+            @QueryParameter jiraPassword: String
+        ): FormValidation =
+            when (val result = jiraRestClient.validateJiraCredentials(jiraUrl, jiraUserName, jiraPassword)) {
+                ValidJiraCredentials -> FormValidation.ok("Connected to Jira as $jiraUserName")
+                InvalidJiraCredentials -> FormValidation.error("Invalid Jira user name or password")
+                InvalidJiraUrl -> FormValidation.error("Invalid Jira URL")
+                is UnexpectedError -> FormValidation.error(result.message)
+            }
+    }
 }

@@ -10,6 +10,7 @@ import hudson.Launcher
 import hudson.model.Result
 import hudson.model.Run
 import hudson.model.TaskListener
+import hudson.util.FormValidation
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import org.junit.jupiter.api.AfterEach
@@ -72,5 +73,16 @@ class TestResultSenderBuildStepTest {
         server.enqueue(MockResponse(500))
 
         assertEquals(Result.FAILURE, build(step(), "testPlanKey" to "TP-7").result)
+    }
+
+    @Test
+    fun `test connection is ok for the same user and an error for a 401`() {
+        server.enqueue(MockResponse(200, body = "{\"name\":\"jenkins\"}"))
+        server.enqueue(MockResponse(401))
+        val descriptor = TestResultSenderBuildStep.DescriptorImpl()
+        val url = server.url("/jira").toString()
+
+        assertEquals(FormValidation.Kind.OK, descriptor.doTestConnection(url, "jenkins", "secret").kind)
+        assertEquals(FormValidation.Kind.ERROR, descriptor.doTestConnection(url, "jenkins", "wrong").kind)
     }
 }
