@@ -5,7 +5,7 @@
 package com.beldarix.testflo.stubs
 
 import io.javalin.Javalin
-import io.javalin.http.Context
+import io.javalin.http.UnauthorizedResponse
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.ZipInputStream
@@ -19,17 +19,17 @@ fun main(args: Array<String>) {
     val plans = args[2].split(",").toSet()
     val activeMillis = (args.getOrNull(3)?.toLong() ?: 3) * 1000
     val activeUntil = ConcurrentHashMap<String, Long>()
-    fun authorized(ctx: Context) = ctx.basicAuthCredentials()?.let { users[it.username] == it.password } == true
     fun isActive(key: String) = (activeUntil[key] ?: 0) > System.currentTimeMillis()
 
     val app = Javalin.create()
-    app.get("/rest/api/2/myself") { ctx ->
-        if (authorized(ctx)) ctx.result("{\"name\":\"${ctx.basicAuthCredentials()!!.username}\"}") else ctx.status(401)
+    // Every call needs Basic auth of a known user with the right password.
+    app.before { ctx ->
+        if (ctx.basicAuthCredentials()?.let { users[it.username] == it.password } != true) throw UnauthorizedResponse()
     }
+    app.get("/rest/api/2/myself") { ctx -> ctx.result("{\"name\":\"${ctx.basicAuthCredentials()!!.username}\"}") }
     app.post("/rest/tms/1.0/automation/import-test-results") { ctx ->
         val key = ctx.formParam("testPlanKey")
         when {
-            !authorized(ctx) -> ctx.status(401)
             key !in plans -> ctx.status(404)
             isActive(key!!) -> ctx.status(409).result("Test plan $key has active progress")
             else -> {
@@ -50,7 +50,6 @@ fun main(args: Array<String>) {
     app.get("/rest/tms/1.0/testplan/is-import-test-results-active/{key}") { ctx ->
         val key = ctx.pathParam("key")
         when {
-            !authorized(ctx) -> ctx.status(401)
             key !in plans -> ctx.status(404)
             else -> ctx.result("{\"isActive\":${isActive(key)}}")
         }
