@@ -89,6 +89,7 @@ class TestResultSenderImplTest {
         ).forEach { (type, text) ->
             assertTrue(TestResultFileValidator.isValid(file("match", text), type), "$type")
             assertFalse(TestResultFileValidator.isValid(file("other", "no results {"), type), "$type")
+            assertFalse(TestResultFileValidator.isValid(file("blank", " \n"), type), "$type")
         }
     }
 
