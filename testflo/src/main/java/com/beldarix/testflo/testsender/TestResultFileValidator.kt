@@ -7,7 +7,7 @@ object TestResultFileValidator {
         // This when has no else, so a new TestResultsType needs its own branch to compile.
         return when (testResultsType) {
             TestResultsType.TESTNG -> TestNGValidator.validate(testResultFile)
-            TestResultsType.JUNIT -> JUNitValidator.validate(testResultFile)
+            TestResultsType.JUNIT -> JUnitValidator.validate(testResultFile)
             TestResultsType.CUCUMBER -> CucumberValidator.validate(testResultFile)
             TestResultsType.NUNIT -> NUnitValidator.validate(testResultFile)
         }

@@ -2,7 +2,7 @@ package com.beldarix.testflo.testsender
 
 import java.io.File
 
-internal object JUNitValidator : Validator {
+internal object JUnitValidator : Validator {
     /**
      * Plain substring check over the whole text; "<testsuites" also matches.
      */
