@@ -9,6 +9,6 @@ interface JiraRestClient {
     /**
      * Blocks until the upload ends. Returns null on success, otherwise the failure.
      */
-    fun sendTestResultFileAsync(configuration: Configuration, testResultZipFile: File): FuelError?
+    fun sendTestResultFile(configuration: Configuration, testResultZipFile: File): FuelError?
     fun isImportTestResultsActive(configuration: Configuration): ImportTestResultsActive
 }

@@ -23,7 +23,7 @@ class JiraRestClientImpl : JiraRestClient {
     /**
      * One hour in milliseconds is 3,600,000, which still fits in an Int for timeoutRead.
      */
-    private val uploadTimout: Long = TimeUnit.HOURS.toMillis(1)
+    private val uploadTimeout: Long = TimeUnit.HOURS.toMillis(1)
 
     override fun validateJiraCredentials(
         jiraUrl: String,
@@ -68,7 +68,7 @@ class JiraRestClientImpl : JiraRestClient {
         UnexpectedError(e.message)
     }
 
-    override fun sendTestResultFileAsync(configuration: Configuration, testResultZipFile: File): FuelError? {
+    override fun sendTestResultFile(configuration: Configuration, testResultZipFile: File): FuelError? {
         val parameters: List<Pair<String, String?>> = listOf(
             ConfigurationField.TEST_PLAN_KEY.fieldName to configuration.testPlanKey,
             ConfigurationField.TEST_CASE_CREATION_STRATEGY.fieldName to configuration.testCaseCreationStrategy.toString(),
@@ -83,7 +83,7 @@ class JiraRestClientImpl : JiraRestClient {
                 parameters = parameters
             )
             .add(FileDataPart(testResultZipFile, name = "testResults", filename = "test_results.zip"))
-            .timeoutRead(uploadTimout.toInt())
+            .timeoutRead(uploadTimeout.toInt())
             .authentication()
             .basic(configuration.jiraUsername, configuration.jiraPassword)
             .response()

@@ -49,7 +49,7 @@ class TestResultSenderImpl(
         // Repeats only on a 409 or an "active progress" body, so it loops until an attempt
         // succeeds or fails for another reason.
         while (retry) {
-            val error = jiraRestClient.sendTestResultFileAsync(configuration, resultZipFile)
+            val error = jiraRestClient.sendTestResultFile(configuration, resultZipFile)
             retry = if (configuration.retryOnActiveProgress && shouldRetry(error)) {
                 configuration.logger?.log("Target TP has active progress, retrying in ${configuration.retryIntervalInSeconds} seconds")
                 TimeUnit.SECONDS.sleep(configuration.retryIntervalInSeconds)
