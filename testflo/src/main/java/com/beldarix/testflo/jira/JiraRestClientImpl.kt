@@ -36,9 +36,8 @@ class JiraRestClientImpl : JiraRestClient {
             .basic(username, password)
             .response(object : ResponseDeserializable<JsonObject> {
                 override fun deserialize(reader: Reader): JsonObject? {
-                    val g = Gson()
                     val type = object : TypeToken<JsonObject>() {}.type
-                    return g.fromJson(reader, type)
+                    return Gson().fromJson(reader, type)
                 }
             })
         when (result) {
@@ -52,8 +51,7 @@ class JiraRestClientImpl : JiraRestClient {
                 }
             }
             is Result.Success -> {
-                val jsonObject = result.value
-                val loggedUser = jsonObject
+                val loggedUser = result.value
                     .getAsJsonPrimitive("name")
                     .asString
                 // An exact comparison, so a user name that differs only in case is treated as
@@ -105,16 +103,14 @@ class JiraRestClientImpl : JiraRestClient {
             .basic(configuration.jiraUsername, configuration.jiraPassword)
             .response(object : ResponseDeserializable<JsonObject> {
                 override fun deserialize(reader: Reader): JsonObject? {
-                    val g = Gson()
                     val type = object : TypeToken<JsonObject>() {}.type
-                    return g.fromJson(reader, type)
+                    return Gson().fromJson(reader, type)
                 }
             })
         return when (result) {
             is Result.Success -> {
-                val jsonObject = result.value
                 // Throws if isActive is absent. Nothing catches it here, so it reaches the caller.
-                val isActive = jsonObject.getAsJsonPrimitive("isActive").asBoolean
+                val isActive = result.value.getAsJsonPrimitive("isActive").asBoolean
                 ImportTestResultsActive(isActive, null)
             }
             is Result.Failure -> {

@@ -65,7 +65,7 @@ class TestResultSenderImpl(
     private fun waitForTestPlan(configuration: Configuration, sleep: Long): ImportTestResultsActive {
         var importTestResultsActive: ImportTestResultsActive = jiraRestClient.isImportTestResultsActive(configuration)
         // A null isActive counts as inactive and ends the wait.
-        while (importTestResultsActive.isActive != null && importTestResultsActive.isActive!!) {
+        while (importTestResultsActive.isActive == true) {
             configuration.logger?.log("Target TP has active progress, retrying in $sleep seconds")
             TimeUnit.SECONDS.sleep(sleep)
             importTestResultsActive = jiraRestClient.isImportTestResultsActive(configuration)
